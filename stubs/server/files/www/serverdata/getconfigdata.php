@@ -1,0 +1,1 @@
+{"is_service_enabled":"true","total_in_day":"3","time_rollout":["9","13","20"]}
