@@ -101,7 +101,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String tooDay = df.format(calendar.getTime());
-        int getSentToday = 0;
+        int getSentToday = getSharedPreferencesData(context, "totalSentToday" + tooDay, 0);
 
         int dfdf = getSharedPreferencesData(context, "LastSendIndex", 0);
         appendLog("last index + " + dfdf);
@@ -476,7 +476,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 setSharedPreferencesData(context, "LastSendIndex", 0);
             } else {
                 int dfdf = getSharedPreferencesData(context, "LastSendIndex", 0);
-                if (jdf.size() < dfdf + 1) {
+                if (dfdf + 1 < jdf.size()) {
                     dfdf++;
                 }else {
                     dfdf = 0;
