@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -47,9 +46,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (GetData(context, "isFristNoti", "1").matches("1") || isTimeToNoti(context)) {
             Log.w("msg", "ReminderReceiver onReceive True");
             appendLog(formattedDate + " True");
-            Handler mHandler = new Handler();
             Context appContext = context.getApplicationContext();
-            mHandler.post(new DisplayNotification(appContext));
+            // Off the main thread, as the notification waits for its image downloads.
+            new Thread(new DisplayNotification(appContext)).start();
         } else {
             appendLog(formattedDate + " False");
             Log.w("msg", "ReminderReceiver onReceive False");
@@ -228,7 +227,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             }
             if (Alldata.size() > 0) {
                 Alldata = removeDuplicateEntry(Alldata);
-                model = Alldata.get(getRandom(con, Alldata));
+                int random = getRandom(con, Alldata);
+                model = random != -1 ? Alldata.get(random) : null;
             } else {
                 model = null;
             }
@@ -292,7 +292,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         builder.setSmallIcon(getSmallIcon());
         builder.setAutoCancel(true);
         builder.setOngoing(true);
-        builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165187"));
+        builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_tone));
         builder.setPriority(Notification.PRIORITY_MAX);
         Notification notification = builder.build();
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.bind_small_layout);
@@ -400,10 +400,13 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         Log.w("msg", "random no is " + random + model.get(random).getAppName());
 
+        int tried = 1;
         while (isAppInstalled(context, model.get(random).getAppPkg())) {
             Log.w("msg", "random no is " + random + model.get(random).getAppName() + "  installed try next");
-            Random n1 = new Random();
-            random = n1.nextInt(max - min +1) + min;
+            if (tried++ == model.size()) {
+                return -1;
+            }
+            random = (random + 1) % model.size();
             Log.w("msg", "random no is " + random + model.get(random).getAppName());
         }
         Log.w("msg", "random no is " + random + model.get(random).getAppName() + " not installed");

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +44,38 @@ public class ReminderReceiverTest {
         return "" + (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + add) % 24;
     }
 
+    private void install(String packageName) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(installed);
+    }
+
     private void store(String rollout, int totalInDay) {
-        new DatabaseHandler(context).saveData(FEED);
+        store(FEED, rollout, totalInDay);
+    }
+
+    private void store(String feed, String rollout, int totalInDay) {
+        new DatabaseHandler(context).saveData(feed);
         new DefaultConfigDatabaseHandler(context).saveData("{\"is_service_enabled\":\"true\",\"total_in_day\":\""
                 + totalInDay + "\",\"time_rollout\":" + rollout + "}");
     }
 
-    /** Fires the scheduled alarm and answers whether a notification went out. */
-    private boolean fireAlarm() {
+    /**
+     * Fires the scheduled alarm, waits up to 10 s for the receiver to schedule the next one (its
+     * last step, on its own thread when it notifies), and answers whether a notification went out.
+     */
+    private boolean fireAlarm() throws InterruptedException {
         manager.cancelAll();
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        alarms.fireAlarm(alarm);
+        context.getSystemService(AlarmManager.class).cancel(alarm.operation);
+        for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("the receiver did not finish", alarms.peekNextScheduledAlarm());
         return notifications.size() > 0;
     }
 
@@ -71,12 +93,8 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void firstAlarmNotifiesOfANotInstalledAppAndSchedulesTheNextHour() {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.installed";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(context.getPackageManager()).installPackage(installed);
+    public void firstAlarmNotifiesOfANotInstalledAppAndSchedulesTheNextHour() throws Exception {
+        install("com.example.installed");
         store("[\"9\",\"13\",\"20\"]", 3);
         new ReminderReceiver().setNextNoti(context);
 
@@ -91,7 +109,38 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void alarmAtAnHourNotDueOnlySchedulesTheNextOne() {
+    public void alarmWhenEveryAdvertisedAppIsInstalledNotifiesNothing() throws Exception {
+        install("com.example.installed");
+        install("com.example.newapp");
+        store("[\"9\",\"13\",\"20\"]", 3);
+        new ReminderReceiver().setNextNoti(context);
+
+        assertEquals(false, fireAlarm());
+        assertNextHourScheduled();
+    }
+
+    @Test
+    public void slowImageDownloadsLeaveTheMainThreadFree() throws Exception {
+        ServerSocket stalled = new ServerSocket(0);
+        String url = "http://localhost:" + stalled.getLocalPort() + "/";
+        store(FEED.replace("http://ads.example/", url), "[\"9\",\"13\",\"20\"]", 3);
+        new ReminderReceiver().setNextNoti(context);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+
+        long start = System.nanoTime();
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        long seconds = (System.nanoTime() - start) / 1000000000L;
+        stalled.close();
+        assertEquals(true, seconds < 5);
+        for (int i = 0; i < 200 && notifications.size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void alarmAtAnHourNotDueOnlySchedulesTheNextOne() throws Exception {
         store("[\"" + hour(1) + "\",\"" + hour(2) + "\"]", 3);
         new ReminderReceiver().SaveData(context, "isFristNoti", "0");
         new ReminderReceiver().setNextNoti(context);
@@ -101,7 +150,7 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void indexTurnsThroughTheRolloutAndADayStopsAtItsTotal() {
+    public void indexTurnsThroughTheRolloutAndADayStopsAtItsTotal() throws Exception {
         store("[\"" + hour(0) + "\",\"" + hour(0) + "\"]", 3);
         new ReminderReceiver().setNextNoti(context);
 
