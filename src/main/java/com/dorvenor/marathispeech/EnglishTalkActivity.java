@@ -311,8 +311,10 @@ public class EnglishTalkActivity extends Activity {
             v.startAnimation(AnimationUtils.loadAnimation(EnglishTalkActivity.this,
                     R.anim.viewpush));
 
-            // Each tap replaces mSpeechRecognizer, so onActivityResult stops and cancels only the
-            // most recent one.
+            // Each tap replaces mSpeechRecognizer, after releasing the one before it.
+            if (mSpeechRecognizer != null) {
+                mSpeechRecognizer.destroy();
+            }
             mSpeechRecognizer = SpeechRecognizer
                     .createSpeechRecognizer(getApplicationContext());
             mSpeechRecognizer.setRecognitionListener(mRecognitionListener);
@@ -437,13 +439,20 @@ public class EnglishTalkActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
+    }
+
     public void Back(View v) {
         onBackPressed();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         BackPressedAd();
     }
 

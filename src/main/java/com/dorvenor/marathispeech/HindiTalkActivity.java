@@ -223,7 +223,7 @@ public class HindiTalkActivity extends Activity{
 	}
 	
 	/**
-	 * Each click builds a new recognizer and replaces the field. The text itself arrives through
+	 * Each click releases the recognizer before it and builds a new one. The text itself arrives through
 	 * onActivityResult, matched by REQUEST_OK.
 	 */
 	class MicButtonListener implements View.OnClickListener { 
@@ -231,6 +231,8 @@ public class HindiTalkActivity extends Activity{
 	    @Override 
 	    public void onClick(View v) { 
 	    	v.startAnimation(AnimationUtils.loadAnimation(HindiTalkActivity.this, R.anim.viewpush));
+	    	if (mSpeechRecognizer != null)
+	    		mSpeechRecognizer.destroy();
 	    	mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 		     mSpeechRecognizer.setRecognitionListener(mRecognitionListener); 
 			 mRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -366,12 +368,18 @@ public class HindiTalkActivity extends Activity{
 	}
 	
 	/**
-	 * Default back handling runs first, then the interstitial is offered.
+	 * Offers the interstitial; the screen finishes through BackScreen.
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		BackPressedAd();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mSpeechRecognizer != null)
+			mSpeechRecognizer.destroy();
 	}
 	
 	

@@ -52,7 +52,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -321,7 +320,7 @@ public class HomeActivity extends Activity
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost postMethod = new HttpPost(params[0]);
                 int timeoutSocket = 5000;
-                HttpParams httpParameters = new BasicHttpParams();
+                HttpParams httpParameters = httpClient.getParams();
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                 List<NameValuePair> nameValuePairs = new ArrayList(2);
                 nameValuePairs.add(new BasicNameValuePair("pkg_id", "" + params[1]));
@@ -419,6 +418,8 @@ public class HomeActivity extends Activity
                     }
                     catch (Exception e3)
                     {
+                        lay2.setVisibility(View.GONE);
+                        lay1.setVisibility(View.VISIBLE);
                     }
                 }
             }
