@@ -129,14 +129,16 @@ public class ReminderReceiverTest {
 
         long start = System.nanoTime();
         alarms.fireAlarm(alarm);
+        context.getSystemService(AlarmManager.class).cancel(alarm.operation);
         shadowOf(Looper.getMainLooper()).idle();
         long seconds = (System.nanoTime() - start) / 1000000000L;
         stalled.close();
         assertEquals(true, seconds < 5);
-        for (int i = 0; i < 200 && notifications.size() == 0; i++) {
+        for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, notifications.size());
+        assertNextHourScheduled();
     }
 
     @Test
