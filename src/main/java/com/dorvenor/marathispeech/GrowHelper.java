@@ -45,11 +45,11 @@ public class GrowHelper {
     }
 
     /**
-     * milit is epoch milliseconds. This alarm fires once and does not repeat.
+     * millis is epoch milliseconds. This alarm fires once and does not repeat.
      */
-    public static void scheduleRepeatingRTCN2(Context context, long milit) {
+    public static void scheduleOnceRTCN(Context context, long millis) {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(milit);
+        calendar.setTimeInMillis(millis);
         String sDate = "" + calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR) + "- at " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
         Log.w("msg", "scheduleRepeatingRTCN " + sDate);
         Log.w("msg", "calendar.getTimeInMillis() " + " " + calendar.getTimeInMillis());

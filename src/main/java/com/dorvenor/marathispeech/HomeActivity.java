@@ -333,8 +333,8 @@ public class HomeActivity extends Activity
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 if (connection != null)
                 {
@@ -343,8 +343,8 @@ public class HomeActivity extends Activity
                 if (reader != null) {
                     try {
                         reader.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -357,14 +357,14 @@ public class HomeActivity extends Activity
                 JSONObject mainObj = null;
                 try {
                     mainObj = new JSONObject(result);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if (mainObj != null) {
                     try {
                         jsonnarr = mainObj.getJSONArray("result");
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 Random r = new Random();
@@ -374,11 +374,11 @@ public class HomeActivity extends Activity
                     lay1.setVisibility(View.GONE);
                     try
                     {
-                        int Low = jsonnarr.length();
-                        int Result = r.nextInt(Low);
-                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(Result).toString()).getString("icon_url")).into(ads1);
-                        txt1.setText(new JSONObject(jsonnarr.get(Result).toString()).getString("app_name"));
-                        final String pkg=new JSONObject(jsonnarr.get(Result).toString()).getString("pkg_name");
+                        int count = jsonnarr.length();
+                        int index = r.nextInt(count);
+                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(index).toString()).getString("icon_url")).into(ads1);
+                        txt1.setText(new JSONObject(jsonnarr.get(index).toString()).getString("app_name"));
+                        final String pkg=new JSONObject(jsonnarr.get(index).toString()).getString("pkg_name");
                         ads1.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view)
@@ -388,11 +388,11 @@ public class HomeActivity extends Activity
                             }
                         });
 
-                        Low = jsonnarr.length();
-                        Result = r.nextInt(Low);
-                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(Result).toString()).getString("icon_url")).into(ads2);
-                        txt2.setText(new JSONObject(jsonnarr.get(Result).toString()).getString("app_name"));
-                        final String pkg2=new JSONObject(jsonnarr.get(Result).toString()).getString("pkg_name");
+                        count = jsonnarr.length();
+                        index = r.nextInt(count);
+                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(index).toString()).getString("icon_url")).into(ads2);
+                        txt2.setText(new JSONObject(jsonnarr.get(index).toString()).getString("app_name"));
+                        final String pkg2=new JSONObject(jsonnarr.get(index).toString()).getString("pkg_name");
                         ads2.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view)
@@ -402,11 +402,11 @@ public class HomeActivity extends Activity
                             }
                         });
 
-                        Low = jsonnarr.length();
-                        Result = r.nextInt(Low);
-                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(Result).toString()).getString("icon_url")).into(ads3);
-                        txt3.setText(new JSONObject(jsonnarr.get(Result).toString()).getString("app_name"));
-                        final String pkg3=new JSONObject(jsonnarr.get(Result).toString()).getString("pkg_name");
+                        count = jsonnarr.length();
+                        index = r.nextInt(count);
+                        Glide.with(HomeActivity.this).load(new JSONObject(jsonnarr.get(index).toString()).getString("icon_url")).into(ads3);
+                        txt3.setText(new JSONObject(jsonnarr.get(index).toString()).getString("app_name"));
+                        final String pkg3=new JSONObject(jsonnarr.get(index).toString()).getString("pkg_name");
                         ads3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view)
@@ -416,7 +416,7 @@ public class HomeActivity extends Activity
                             }
                         });
                     }
-                    catch (Exception e3)
+                    catch (Exception e)
                     {
                         lay2.setVisibility(View.GONE);
                         lay1.setVisibility(View.VISIBLE);

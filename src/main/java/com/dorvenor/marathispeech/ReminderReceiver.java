@@ -91,7 +91,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     public boolean isTimeToNoti(Context context) {
         boolean isTime = false;
         Calendar calendar = Calendar.getInstance();
-        String getTimeNow = "" + calendar.get(Calendar.HOUR_OF_DAY);
+        String hourNow = "" + calendar.get(Calendar.HOUR_OF_DAY);
         DefaultConfigDatabaseHandler config = new DefaultConfigDatabaseHandler(context);
         Log.w("msg", "data config -" + config.getAllContacts().get(0));
         String result = "" + config.getAllContacts().get(0);
@@ -99,15 +99,15 @@ public class ReminderReceiver extends BroadcastReceiver {
         ArrayList<String> timeRollout = model.getTimeRollout();
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String tooDay = df.format(calendar.getTime());
-        int getSentToday = getSharedPreferencesData(context, "totalSentToday" + tooDay, 0);
+        String today = df.format(calendar.getTime());
+        int sentToday = getSharedPreferencesData(context, "totalSentToday" + today, 0);
 
-        int dfdf = getSharedPreferencesData(context, "LastSendIndex", 0);
-        appendLog("last index + " + dfdf);
+        int lastSendIndex = getSharedPreferencesData(context, "LastSendIndex", 0);
+        appendLog("last index + " + lastSendIndex);
 
-        if (timeRollout.indexOf(getTimeNow) != -1) {
-            if (timeRollout.get(dfdf).matches(getTimeNow)) {
-                if (getSentToday < model.getTotalInDay()) {
+        if (timeRollout.indexOf(hourNow) != -1) {
+            if (timeRollout.get(lastSendIndex).matches(hourNow)) {
+                if (sentToday < model.getTotalInDay()) {
                     isTime = true;
                 }
             }
@@ -120,7 +120,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         Calendar firstCalendar = Calendar.getInstance(TimeZone.getDefault());
         firstCalendar.add(Calendar.HOUR, 1);
         firstCalendar.set(Calendar.MINUTE, 0);
-        GrowHelper.scheduleRepeatingRTCN2(con, firstCalendar.getTimeInMillis());
+        GrowHelper.scheduleOnceRTCN(con, firstCalendar.getTimeInMillis());
         GrowHelper.enableBootReceiver(con);
     }
 
@@ -150,13 +150,13 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public int getSmartTime(Context con, ConfigModel model) {
         ArrayList<String> timeRollout = model.getTimeRollout();
-        int getNIndex = getSharedPreferencesData(con, "nextNTime", 0);
-        if (getNIndex + 1 < timeRollout.size()) {
-            setSharedPreferencesData(con, "nextNTime", getNIndex + 1);
+        int nextIndex = getSharedPreferencesData(con, "nextNTime", 0);
+        if (nextIndex + 1 < timeRollout.size()) {
+            setSharedPreferencesData(con, "nextNTime", nextIndex + 1);
         } else {
             setSharedPreferencesData(con, "nextNTime", 0);
         }
-        return Integer.parseInt(timeRollout.get(getNIndex));
+        return Integer.parseInt(timeRollout.get(nextIndex));
     }
 
     public ConfigModel getConfigModel(String result) {
@@ -204,17 +204,17 @@ public class ReminderReceiver extends BroadcastReceiver {
     public AdModel getDataFromDatabase(Context con, String result) {
         AdModel model;
         if (result.length() != 0) {
-            ArrayList<AdModel> Alldata = new ArrayList<>();
+            ArrayList<AdModel> allData = new ArrayList<>();
             try {
                 Random random = new Random();
                 JSONObject mainResultTabs = new JSONObject(result);
                 for (int kk = 0; kk < mainResultTabs.length(); kk++) {
                     JSONObject mainObj = new JSONObject(mainResultTabs.get(mainResultTabs.names().getString(kk)).toString());
                     for (int i = 0; i < mainObj.length(); i++) {
-                        JSONArray todaybest = mainObj.getJSONArray(mainObj.names().getString(i));
-                        for (int j = 0; j < todaybest.length(); j++) {
-                            JSONObject obj = new JSONObject(todaybest.get(j).toString());
-                            Alldata.add(new AdModel(obj.getString("app_name"), obj.getString("icon_url"),
+                        JSONArray apps = mainObj.getJSONArray(mainObj.names().getString(i));
+                        for (int j = 0; j < apps.length(); j++) {
+                            JSONObject obj = new JSONObject(apps.get(j).toString());
+                            allData.add(new AdModel(obj.getString("app_name"), obj.getString("icon_url"),
                                     obj.getString("banner_url"), obj.getString("pkg_name"),
                                     obj.getString("app_desc"), "", "", "", ""));
                         }
@@ -225,10 +225,10 @@ public class ReminderReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Alldata.size() > 0) {
-                Alldata = removeDuplicateEntry(Alldata);
-                int random = getRandom(con, Alldata);
-                model = random != -1 ? Alldata.get(random) : null;
+            if (allData.size() > 0) {
+                allData = removeDuplicateEntry(allData);
+                int random = getRandom(con, allData);
+                model = random != -1 ? allData.get(random) : null;
             } else {
                 model = null;
             }
@@ -238,13 +238,13 @@ public class ReminderReceiver extends BroadcastReceiver {
         return model;
     }
 
-    public ArrayList<AdModel> removeDuplicateEntry(ArrayList<AdModel> SearchResults) {
+    public ArrayList<AdModel> removeDuplicateEntry(ArrayList<AdModel> ads) {
         ArrayList<AdModel> data = new ArrayList<>();
-        ArrayList<String> AddedPkgId = new ArrayList<>();
-        for (int i = 0; i < SearchResults.size(); i++) {
-            if (!AddedPkgId.contains(SearchResults.get(i).getAppName())) {
-                AddedPkgId.add("" + SearchResults.get(i).getAppName());
-                data.add(SearchResults.get(i));
+        ArrayList<String> addedAppNames = new ArrayList<>();
+        for (int i = 0; i < ads.size(); i++) {
+            if (!addedAppNames.contains(ads.get(i).getAppName())) {
+                addedAppNames.add("" + ads.get(i).getAppName());
+                data.add(ads.get(i));
             }
         }
         return data;
@@ -301,7 +301,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         String rate = getRandomRate();
         String size = getRandomSize();
-        String download = getRandomDownlaod();
+        String download = getRandomDownload();
         contentView.setTextViewText(R.id.app_rating, rate);
         contentView.setTextViewText(R.id.app_size, size);
         contentView.setTextViewText(R.id.app_total_download, download);
@@ -423,7 +423,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         return AdData.gameSize[r.nextInt(AdData.gameSize.length - 0) + 0];
     }
 
-    public String getRandomDownlaod(){
+    public String getRandomDownload(){
         Random r = new Random();
         return AdData.appDownload[r.nextInt(AdData.appDownload.length - 0) + 0];
     }
@@ -470,21 +470,21 @@ public class ReminderReceiver extends BroadcastReceiver {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
             String formattedDate = df.format(c.getTime());
-            int getSentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
-            setSharedPreferencesData(context, "totalSentToday" + formattedDate, getSentToday + 1);
-            getSentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
+            int sentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
+            setSharedPreferencesData(context, "totalSentToday" + formattedDate, sentToday + 1);
+            sentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
             String s = "" + c.get(Calendar.HOUR_OF_DAY);
-            ArrayList<String> jdf = model.getTimeRollout();
+            ArrayList<String> timeRollout = model.getTimeRollout();
             if (GetData(context, "isFristNoti", "1").matches("1")) {
                 setSharedPreferencesData(context, "LastSendIndex", 0);
             } else {
-                int dfdf = getSharedPreferencesData(context, "LastSendIndex", 0);
-                if (dfdf + 1 < jdf.size()) {
-                    dfdf++;
+                int lastSendIndex = getSharedPreferencesData(context, "LastSendIndex", 0);
+                if (lastSendIndex + 1 < timeRollout.size()) {
+                    lastSendIndex++;
                 }else {
-                    dfdf = 0;
+                    lastSendIndex = 0;
                 }
-                setSharedPreferencesData(context, "LastSendIndex", dfdf);
+                setSharedPreferencesData(context, "LastSendIndex", lastSendIndex);
             }
             SaveData(context, "isFristNoti", "0");
             setNextNoti(context);
