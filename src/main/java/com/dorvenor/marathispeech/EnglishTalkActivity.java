@@ -281,7 +281,7 @@ public class EnglishTalkActivity extends Activity {
 
             // Empty text is still sent as an empty EXTRA_TEXT.
             share_txt = msg.getText().toString();
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, share_txt);
             shareIntent.setType("text/plain");
             startActivity(shareIntent);
@@ -375,7 +375,7 @@ public class EnglishTalkActivity extends Activity {
         public void onResults(Bundle results) {
             // Results from the in-process recognizer are only logged here.
             Log.d("SPEECH RESULTS", ">>> onResults"
-                    + results.getStringArrayList("results_recognition")
+                    + results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                     .toString());
 
         }

@@ -59,9 +59,9 @@ public class GrowHelper {
 
         // On 23+ the alarm can fire during Doze. On 19+ setExact is needed because set became
         // inexact. Older set is already exact.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManagerRTC.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntentRTC);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManagerRTC.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntentRTC);
         } else {
             alarmManagerRTC.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntentRTC);
@@ -80,7 +80,7 @@ public class GrowHelper {
 
 
     public static NotificationManager getNotificationManager(Context context) {
-        return (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
 

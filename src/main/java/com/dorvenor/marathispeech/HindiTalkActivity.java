@@ -1,8 +1,8 @@
 package com.dorvenor.marathispeech;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +80,7 @@ public class HindiTalkActivity extends Activity{
 
         // The system service is an android.content.ClipboardManager, which extends the
         // android.text type this field is declared with, so setText below still works.
-        clipboard = (android.content.ClipboardManager) getApplication().getSystemService(getApplicationContext().CLIPBOARD_SERVICE); 
+        clipboard = (android.content.ClipboardManager) getApplication().getSystemService(Context.CLIPBOARD_SERVICE); 
 		
 		   
         delete_Btn.setOnClickListener(new DeleteButtonListener());

@@ -216,7 +216,7 @@ public class HomeActivity extends Activity
     public void MoreApp()
     {
         Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer");
-        Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try
         {
             startActivity(myAppLinkToMarket);
@@ -231,7 +231,7 @@ public class HomeActivity extends Activity
     public void Rate(String pkg_url)
     {
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + pkg_url);
-        Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try
         {
             startActivity(myAppLinkToMarket);
@@ -302,7 +302,7 @@ public class HomeActivity extends Activity
     {
         Intent i = new Intent(this, ExitActivity.class);
         startActivityForResult(i, 19999);
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     private class DownloadAdTask extends AsyncTask<String, String, String>
@@ -438,7 +438,7 @@ public class HomeActivity extends Activity
             return;
         }
         this.doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click BACK again to exit", 0).show();
+        Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {
             public void run()
             {

@@ -137,13 +137,13 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     public int getSharedPreferencesData(Context context, String key, int defaultData) {
-        SharedPreferences prefs = context.getSharedPreferences(AdData.MY_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(AdData.MY_PREFS_NAME, Context.MODE_PRIVATE);
         int this_time = prefs.getInt(key, defaultData);
         return this_time;
     }
 
     public void setSharedPreferencesData(Context context, String key, int val) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(AdData.MY_PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AdData.MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(key, val);
         editor.apply();
     }
@@ -368,7 +368,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             contentView.setImageViewBitmap(R.id.card_image, remote_picture);
         }
         notification.contentView = contentView;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.bind_large_layout);
             expandedView.setTextViewText(R.id.app_name, title);
             if (contactPic != null) {
