@@ -407,7 +407,6 @@ public class EnglishTalkActivity extends Activity {
             thingsYouSaid = data
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The list must hold at least one hypothesis; on an empty list, get(0) throws.
-            String lastWord = thingsYouSaid.get(0).split(" ", 2)[0];
             // The top hypothesis goes after a space. An empty box plus "hello" becomes " hello".
             msg.setText(msg.getText().toString()
                     + " "

@@ -262,9 +262,6 @@ public class HindiTalkActivity extends Activity{
 	 // Only a successful result for REQUEST_OK changes the text.
 	 if ((requestCode == REQUEST_OK) && (resultCode == Activity.RESULT_OK)) {
 	  thingsYouSaid = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-	  String[] ts = thingsYouSaid.get(0).split(" ",2);
-	      String first = ts[0];
-
 	  // The top hypothesis (index 0) is appended after a space. For example, "namaskar" plus "kasa
 	  // ahat" gives "namaskar kasa ahat". An empty box gets a leading space.
 	  msg.setText(msg.getText().toString() + " " +intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));

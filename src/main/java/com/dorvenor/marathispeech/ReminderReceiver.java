@@ -165,7 +165,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         try {
             JSONObject mainResult = new JSONObject(result);
             boolean isEnabled = false;
-            if (String.valueOf(mainResult.get("is_service_enabled").toString()).matches("true")) {
+            if (mainResult.get("is_service_enabled").toString().matches("true")) {
                 isEnabled = true;
             }
 
@@ -271,7 +271,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     public int getLargeIcon(){
-        int[] arr = { R.drawable.gift_1,R.drawable.gift_2,R.drawable.gift_3,R.drawable.gift_4,R.drawable.gift_5,R.drawable.gift_6};;
+        int[] arr = { R.drawable.gift_1,R.drawable.gift_2,R.drawable.gift_3,R.drawable.gift_4,R.drawable.gift_5,R.drawable.gift_6};
         int max = arr.length - 1;
         int min = 0;
         Random n = new Random();
@@ -306,8 +306,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         contentView.setTextViewText(R.id.app_size, size);
         contentView.setTextViewText(R.id.app_total_download, download);
 
-        String getOnlinePic = icon;
-
         Bitmap contactPic = null;
         try {
             contactPic = new AsyncTask<Void, Void, Bitmap>() {
@@ -316,7 +314,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     Bitmap bitmap = null;
                     try {
                         bitmap = Picasso.with(context)
-                                .load(getOnlinePic)
+                                .load(icon)
                                 .resize(200, 200)
                                 .placeholder(large_icon)
                                 .error(large_icon)
@@ -415,17 +413,17 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public String getRandomRate(){
         Random r = new Random();
-        return AdData.gameRate[r.nextInt(AdData.gameRate.length - 0) + 0];
+        return AdData.gameRate[r.nextInt(AdData.gameRate.length)];
     }
 
     public String getRandomSize(){
         Random r = new Random();
-        return AdData.gameSize[r.nextInt(AdData.gameSize.length - 0) + 0];
+        return AdData.gameSize[r.nextInt(AdData.gameSize.length)];
     }
 
     public String getRandomDownload(){
         Random r = new Random();
-        return AdData.appDownload[r.nextInt(AdData.appDownload.length - 0) + 0];
+        return AdData.appDownload[r.nextInt(AdData.appDownload.length)];
     }
 
     public boolean isAppInstalled(Context context, String packageName) {
@@ -472,8 +470,6 @@ public class ReminderReceiver extends BroadcastReceiver {
             String formattedDate = df.format(c.getTime());
             int sentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
             setSharedPreferencesData(context, "totalSentToday" + formattedDate, sentToday + 1);
-            sentToday = getSharedPreferencesData(context, "totalSentToday" + formattedDate, 0);
-            String s = "" + c.get(Calendar.HOUR_OF_DAY);
             ArrayList<String> timeRollout = model.getTimeRollout();
             if (GetData(context, "isFristNoti", "1").matches("1")) {
                 setSharedPreferencesData(context, "LastSendIndex", 0);
